@@ -63,7 +63,7 @@ public class UpdateWidgetService extends WearableListenerService implements News
 
 	Runnable updateTask = new Runnable() {
 		public void run() {
-			NewsStorage.getInstance().loadNews("");
+			NewsStorage.getInstance().loadNews("http://mobil.news.example/wrapper-app-feed");
 			Log.d(TAG, "Update was start, UPDATE_PERIOD: " + UPDATE_PERIOD);
 			int newUpdatePeriod = SelectTimeDialogFragment.getUpdateInterval(UpdateWidgetService.this);
 			if (newUpdatePeriod != UPDATE_PERIOD) {

@@ -22,12 +22,12 @@ public class XmlMenu {
     private boolean loaded = false;
 
     public XmlMenu() {
-        urls[0] = "";
+        urls[0] = "http://m.newsportal.example/wrapper-images-mobile";
         urls[1] = "http://m.newsportal.example/wrapper-service-navigation-mobile";
         urls[2] = "http://m.newsportal.example/wrapper-navigation-mobile";
         urls[3] = "";
 
-        urlsTablet[0] = "";
+        urlsTablet[0] = "http://www.newsportal.example/wrapper-images-tablet";
         urlsTablet[1] = "http://www.newsportal.example/wrapper-service-navigation-tablet";
         urlsTablet[2] = "http://www.newsportal.example/wrapper-navigation-tablet";
         urlsTablet[3] = "";

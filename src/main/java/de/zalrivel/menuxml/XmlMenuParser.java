@@ -185,12 +185,12 @@ public class XmlMenuParser extends XmlMenuParserAbstract {
                 String categorieName = "SERVICE";
                 // The fixed navigation address selects the "RUBRIKEN" label and last constructor
                 // argument 0; every other address uses "SERVICE" and 1.
-                if (givenurl.contentEquals("http://mobile.news.example/wrapper-navigation-mobile")) {
+                if (givenurl.contentEquals("http://m.newsportal.example/wrapper-navigation-mobile")) {
                     categorieName="RUBRIKEN";
                 }
                 int elementCount = 0;
                 XmlMenuItem sectionHeader;
-                if (givenurl.contentEquals("http://mobile.news.example/wrapper-navigation-mobile"))
+                if (givenurl.contentEquals("http://m.newsportal.example/wrapper-navigation-mobile"))
                     sectionHeader= new XmlMenuItem(categorieName, null, null, elementCount, 0);
                 else
                     sectionHeader= new XmlMenuItem(categorieName, null, null, elementCount, 1);
@@ -213,7 +213,7 @@ public class XmlMenuParser extends XmlMenuParserAbstract {
                         // gaps, e.g. the third element child may get 6; the header keeps 0.
                         elementCount=i+1;
                         XmlMenuItem item;
-                        if (givenurl.contentEquals("http://mobile.news.example/wrapper-navigation-mobile"))
+                        if (givenurl.contentEquals("http://m.newsportal.example/wrapper-navigation-mobile"))
                             item= new XmlMenuItem(null, name, url, elementCount, 0);
                         else
                             item= new XmlMenuItem(null, name, url, elementCount, 1);
@@ -244,7 +244,7 @@ public class XmlMenuParser extends XmlMenuParserAbstract {
                                     try{
                                         String name2 = subElement.getElementsByTagName("name").item(0).getChildNodes().item(0).getNodeValue();
                                         String url2 = subElement.getElementsByTagName("url").item(0).getChildNodes().item(0).getNodeValue();
-                                        if (givenurl.contentEquals("http://mobile.news.example/wrapper-navigation-mobile"))
+                                        if (givenurl.contentEquals("http://m.newsportal.example/wrapper-navigation-mobile"))
                                             item.addSubMenu(new XmlMenuItem(null, name2, url2, j, 0));
                                         else
                                             item.addSubMenu(new XmlMenuItem(null, name2, url2, j, 1));

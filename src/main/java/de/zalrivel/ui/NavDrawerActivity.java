@@ -153,8 +153,11 @@ public class NavDrawerActivity extends ActionBarActivity
 
     private ArrayList<XmlMenuItem> getImageItems(XmlMenu xmlMenu) {
 
-        ArrayList<XmlMenuItem> imageItems = xmlMenu.getItems("");
-
+        ArrayList<XmlMenuItem> imageItems = xmlMenu.getItems( isTablet() ? "http://www.newsportal.example/wrapper-images-tablet" : "http://m.newsportal.example/wrapper-images-mobile" );
+        // the first entry is the parser's section header; the images follow it
+        if(imageItems!=null && !imageItems.isEmpty()){
+            imageItems = new ArrayList<>( imageItems.subList( 1, imageItems.size() ) );
+        }
         return imageItems;
     }
 
@@ -186,7 +189,7 @@ public class NavDrawerActivity extends ActionBarActivity
     private
     void initNavDrawer() {
         navigationDrawerFragment = (NavigationDrawerFragment)
-                getSupportFragmentManager().findFragmentById( R.id.navigation_drawer );
+                getFragmentManager().findFragmentById( R.id.navigation_drawer );
 
 
         // Set up the drawer.
@@ -482,7 +485,7 @@ public class NavDrawerActivity extends ActionBarActivity
 
     private
     boolean isHomepageLoaded() {
-       return (lastLoadedUrl == null ||lastLoadedUrl.equals( MainWebView.prepareUrl( "http://mobil.newspaper.example/wrapper-app-mobile" ) ));
+       return (lastLoadedUrl == null ||lastLoadedUrl.equals( MainWebView.prepareUrl( "http://mobil.news.example/wrapper-app-mobile" ) ));
     }
 
     @Override
@@ -531,7 +534,7 @@ public class NavDrawerActivity extends ActionBarActivity
             LoadXmlMenu initNaVDrawerTask = new LoadXmlMenu();
             initNaVDrawerTask.execute( true );
 
-            String url = lastLoadedUrl != null ? lastLoadedUrl:"http://mobil.newspaper.example/wrapper-app-mobile";
+            String url = lastLoadedUrl != null ? lastLoadedUrl:"http://mobil.news.example/wrapper-app-mobile";
             WebViewFragment f = getWebViewFragment();
             if(f!=null) {
                 f.loadUrl( url );
@@ -822,7 +825,7 @@ void syncState() {
         AppState.setState( AppState.INITIAL_LOADING );
         LoadXmlMenu initTask = new LoadXmlMenu();
         initTask.execute( true );
-        getWebViewFragment().loadUrl( "http://mobil.newspaper.example/wrapper-app-mobile" );
+        getWebViewFragment().loadUrl( "http://mobil.news.example/wrapper-app-mobile" );
     }
 
     @Override
@@ -898,19 +901,19 @@ Bitmap getScreenshot() {
         protected void onPostExecute(Void aVoid) {
             XmlMenu instance = MyApplication.getXmlMenu( );
             if (isSHZ()) {
-                navigationDrawerFragment.setLocalesMenuItems( instance.getItems( "http://mobil.berliner-zeitung.de/wrapper-service-navigation-mobile" ) );
-                navigationDrawerFragment.setRubrikenMenuItems( instance.getItems( "http://mobil.berliner-zeitung.de/wrapper-navigation-mobile" ) );
+                navigationDrawerFragment.setLocalesMenuItems( instance.getItems( "http://m.newsportal.example/wrapper-service-navigation-mobile" ) );
+                navigationDrawerFragment.setRubrikenMenuItems( instance.getItems( "http://m.newsportal.example/wrapper-navigation-mobile" ) );
                 navigationDrawerFragment.setFooterMenuItems( instance.getItems( "" ) );
             } else {
 
 
                 if (isTablet()) {
-                    navigationDrawerFragment.setRubrikenMenuItems( instance.getItems( "http://www.berliner-zeitung.de/wrapper-navigation-tablet" ) );
-                    navigationDrawerFragment.setLocalesMenuItems( instance.getItems( "http://www.berliner-zeitung.de/wrapper-service-navigation-tablet" ) );
+                    navigationDrawerFragment.setRubrikenMenuItems( instance.getItems( "http://www.newsportal.example/wrapper-navigation-tablet" ) );
+                    navigationDrawerFragment.setLocalesMenuItems( instance.getItems( "http://www.newsportal.example/wrapper-service-navigation-tablet" ) );
                 } else {
 
-                    navigationDrawerFragment.setRubrikenMenuItems( instance.getItems( "http://mobil.berliner-zeitung.de/wrapper-navigation-mobile" ) );
-                    navigationDrawerFragment.setLocalesMenuItems( instance.getItems( "http://mobil.berliner-zeitung.de/wrapper-service-navigation-mobile" ) );
+                    navigationDrawerFragment.setRubrikenMenuItems( instance.getItems( "http://m.newsportal.example/wrapper-navigation-mobile" ) );
+                    navigationDrawerFragment.setLocalesMenuItems( instance.getItems( "http://m.newsportal.example/wrapper-service-navigation-mobile" ) );
                 }
             }
             setImageUrls( instance );

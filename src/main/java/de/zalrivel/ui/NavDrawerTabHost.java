@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.robotemplates.webviewapp.utility.DisplayUnitsConverter;
+import de.zalrivel.util.DisplayUnitsConverter;
 
 import de.zalrivel.R;
 import de.zalrivel.util.FontManager;

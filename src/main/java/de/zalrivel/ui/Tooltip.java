@@ -3,6 +3,7 @@ package de.zalrivel.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
@@ -11,8 +12,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import de.zalrivel.R;
+import de.zalrivel.util.DisplayUnitsConverter;
 
 /**
  * Shows one tooltip at a time for the home (drawer) or share toolbar item until the user has seen
@@ -77,8 +81,7 @@ public class Tooltip {
 
             if (itemForTooltipId != -1) {
                 showTooltipForMenuItem(itemForTooltipId);
-                // This is set even though showTooltipForMenuItem adds no view here. Only hide()
-                // clears it.
+                // Only hide() clears it.
                 tooltipShown = true;
             }
         }
@@ -103,6 +106,29 @@ public class Tooltip {
     }
 
     private void showTooltipForMenuItem(final int itemForTooltipId) {
+        TextView tooltipView = new TextView(context);
+        tooltipView.setTag(TOOLTIP);
+        tooltipView.setText(getTooltipText(itemForTooltipId));
+        tooltipView.setTextColor(Color.WHITE);
+        tooltipView.setBackgroundColor(Color.DKGRAY);
+        int padding = (int) DisplayUnitsConverter.dipToPixels(context, TOOLTIP_PADDING);
+        tooltipView.setPadding(padding, padding, padding, padding);
+        // the tooltip leaves the touch item at the other edge free
+        tooltipView.setMaxWidth(getDisplayWidth() - (int) DisplayUnitsConverter.dipToPixels(context, TOUCH_ITEM_SIZE_DP));
+        tooltipView.setOnTouchListener(new TooltipTouchListener(this));
+
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // home sits at the left edge of the toolbar, share at the right; the tooltip starts below
+        // the middle of its item
+        int margin = (int) DisplayUnitsConverter.dipToPixels(context, HALF_OF_TOUCH_ITEM_DP);
+        if (itemForTooltipId == ACTION_SHARE) {
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            params.rightMargin = margin;
+        } else {
+            params.leftMargin = margin;
+        }
+        tooltipContainer.addView(tooltipView, params);
+        onTooltipShown(itemForTooltipId);
     }
 
 

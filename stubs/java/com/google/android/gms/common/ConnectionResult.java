@@ -1,0 +1,18 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for Google Play services' connection result.
+ */
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public boolean isSuccess() {
+        return errorCode == SUCCESS;
+    }
+}

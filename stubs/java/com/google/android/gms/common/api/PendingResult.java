@@ -1,0 +1,16 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google Play services' pending result; the stand-in calls finish at once.
+ */
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public R await() {
+        return result;
+    }
+}

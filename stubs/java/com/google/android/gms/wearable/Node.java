@@ -1,0 +1,16 @@
+package com.google.android.gms.wearable;
+
+/**
+ * Stand-in for a device reached through Google Play services' wearable API.
+ */
+public class Node {
+    private final String id;
+
+    Node(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+}
