@@ -117,8 +117,7 @@ public class NewsStorage
     }
 
     /**
-     * Removes every element from position NEWS_COUNT onward, counting from 1; with NEWS_COUNT 10,
-     * at most 9 items remain.
+     * Removes every element after the first NEWS_COUNT, so at most NEWS_COUNT items remain.
      */
     private void deleteTailNews()
     {
@@ -129,7 +128,7 @@ public class NewsStorage
             iter.next();
             i++;
 
-            if (i >= NEWS_COUNT)
+            if (i > NEWS_COUNT)
             {
                 iter.remove();
             }
