@@ -2,6 +2,8 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -39,9 +41,15 @@ public class GoogleApiClient {
             connected = true;
         }
         if (!wasConnected) {
-            for (ConnectionCallbacks callback : callbacks) {
-                callback.onConnected(null);
-            }
+            // as Play services does, the callbacks run on the main thread
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    for (ConnectionCallbacks callback : callbacks) {
+                        callback.onConnected(null);
+                    }
+                }
+            });
         }
         return new ConnectionResult(ConnectionResult.SUCCESS);
     }
