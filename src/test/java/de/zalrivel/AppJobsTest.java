@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -27,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.zalrivel.ui.MainWebView;
 import de.zalrivel.ui.NavDrawerActivity;
 import de.zalrivel.ui.OnboardingActivity;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +196,29 @@ public class AppJobsTest {
     }
 
     @Test
+    public void pullToRefreshReloadsThePageOrShowsTheReloadButtonWithoutNetwork() throws Exception {
+        NavDrawerActivity activity = TestApp.startToNormal();
+        MainWebView webView = activity.getWebViewFragment().getWebView();
+        pull(activity);
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(activity);
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        assertEquals(AppState.NETWORK_UNREACHABLE, AppState.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reload).getVisibility());
+    }
+
+    /** A pull ends, once the spinner has been drawn in place, in the refresher's listener. */
+    private static void pull(NavDrawerActivity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.refresher))).onRefresh();
+        TestApp.idle();
+    }
+
+    @Test
     public void blacklistedMenuLinkOpensOutsideTheApp() throws Exception {
         NavDrawerActivity activity = TestApp.start();
         TestApp.waitForMenus(activity);
@@ -215,6 +241,17 @@ public class AppJobsTest {
 
         controller.newIntent(new Intent().putExtra("myURL", "http://mobil.news.example/artikel/101?x-client=app"));
         assertEquals("http://mobil.news.example/artikel/101?x-client=app", TestApp.lastLoadedUrl(controller.get()));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void aTabletGetsTheTabletPageAndMenus() throws Exception {
+        Intent start = new Intent().putExtra("myURL", POLITIK).putExtra("myURLTablet", "http://www.news.example/politik");
+        NavDrawerActivity activity = TestApp.controller(start).get();
+        assertEquals("http://www.news.example/politik?x-client=app", TestApp.lastLoadedUrl(activity));
+        TestApp.waitForMenus(activity);
+        assertEquals(4, TestApp.entries(activity, R.id.drawer_list_rubriken));
+        assertEquals(4, TestApp.entries(activity, R.id.drawer_list_locales));
     }
 
     @Test
