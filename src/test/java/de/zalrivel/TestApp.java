@@ -36,8 +36,9 @@ public final class TestApp {
     }
 
     /**
-     * Starts the activity with the given intent. The app has one activity at a time: one that an
-     * earlier start left is finished first, so its pending work doesn't post into this one.
+     * Starts the activity with the given intent, in the state of a new process. The app has one
+     * activity at a time: one that an earlier start left is finished first, so its pending work
+     * doesn't post into this one.
      */
     public static ActivityController<NavDrawerActivity> controller(Intent intent) throws Exception {
         NewsServer.start();
@@ -45,6 +46,8 @@ public final class TestApp {
             current.finish();
         }
         AppState.setState(AppState.INITIAL_LOADING);
+        MyApplication.setWhitelist(null);
+        MyApplication.setBlacklist(null);
         ActivityController<NavDrawerActivity> controller = Robolectric.buildActivity(NavDrawerActivity.class, intent).setup();
         current = controller.get();
         idle();
