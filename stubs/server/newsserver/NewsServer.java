@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the newspaper's server, which can't be reached from here: serves the files under
+ * stubs/www by path on port 80 of this machine (stubs/hosts points the newspaper's host names
+ * here). The menus, under www/menus, need the basic-auth header that the app's menu loader sends;
+ * the feed and the images, under www/open, don't.
+ */
 package newsserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,12 +17,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the newspaper's server, which can't be reached from here: serves the files under
- * stubs/www by path on port 80 of this machine (stubs/hosts points the newspaper's host names
- * here). The menus, under www/menus, need the basic-auth header that the app's menu loader sends;
- * the feed and the images, under www/open, don't.
- */
 public final class NewsServer {
     private static HttpServer server;
 

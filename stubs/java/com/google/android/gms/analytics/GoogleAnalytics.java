@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Play services analytics, which needs the Play services app: makes trackers
+ * that log their hits.
+ */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-/**
- * Stand-in for Google Play services analytics, which needs the Play services app: makes trackers
- * that log their hits.
- */
 public class GoogleAnalytics {
 
     private GoogleAnalytics() {

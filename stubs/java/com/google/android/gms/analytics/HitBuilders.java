@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Play services' hit builders: an event hit as a map of its fields.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Play services' hit builders: an event hit as a map of its fields.
- */
 public class HitBuilders {
 
     public static class EventBuilder {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' analytics tracker: each hit it is sent goes to the log.
+ */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for Google Play services' analytics tracker: each hit it is sent goes to the log.
- */
 public class Tracker {
     public static final String TAG = "Tracker";
 

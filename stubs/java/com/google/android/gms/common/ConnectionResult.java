@@ -1,8 +1,8 @@
-package com.google.android.gms.common;
-
-/**
+/*
  * Stand-in for Google Play services' connection result.
  */
+package com.google.android.gms.common;
+
 public class ConnectionResult {
     public static final int SUCCESS = 0;
 

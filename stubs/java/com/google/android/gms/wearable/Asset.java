@@ -1,8 +1,8 @@
-package com.google.android.gms.wearable;
-
-/**
+/*
  * Stand-in for a wearable asset: a block of bytes sent with a data item.
  */
+package com.google.android.gms.wearable;
+
 public class Asset {
     private final byte[] data;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the wearable data API: a data item put through a connected client reaches the
+ * watch, which keeps the newest item per path in items.
+ */
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -7,10 +11,6 @@ import com.google.android.gms.common.api.Status;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the wearable data API: a data item put through a connected client reaches the
- * watch, which keeps the newest item per path in items.
- */
 public class DataApi {
     public final Map<String, DataMap> items = new ConcurrentHashMap<String, DataMap>();
 

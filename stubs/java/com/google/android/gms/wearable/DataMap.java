@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the wearable data map: typed values by key.
+ */
 package com.google.android.gms.wearable;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the wearable data map: typed values by key.
- */
 public class DataMap {
     private final Map<String, Object> values = new HashMap<String, Object>();
 

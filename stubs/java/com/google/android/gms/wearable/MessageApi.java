@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the wearable message API: a message sent through a connected client to the watch's
+ * node id is kept, by its path, in received.
+ */
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -7,10 +11,6 @@ import com.google.android.gms.common.api.Status;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the wearable message API: a message sent through a connected client to the watch's
- * node id is kept, by its path, in received.
- */
 public class MessageApi {
     public final List<String> received = new CopyOnWriteArrayList<String>();
 

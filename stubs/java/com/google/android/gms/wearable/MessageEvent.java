@@ -1,9 +1,9 @@
-package com.google.android.gms.wearable;
-
-/**
+/*
  * Stand-in for a message from the watch, as Google Play services hands it to the listener
  * service.
  */
+package com.google.android.gms.wearable;
+
 public class MessageEvent {
     private final String path;
     private final byte[] data;

@@ -1,8 +1,8 @@
-package com.google.android.gms.wearable;
-
-/**
+/*
  * Stand-in for a device reached through Google Play services' wearable API.
  */
+package com.google.android.gms.wearable;
+
 public class Node {
     private final String id;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the wearable node API: while the client is connected, the watch is the one
+ * connected node.
+ */
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -6,10 +10,6 @@ import com.google.android.gms.common.api.PendingResult;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the wearable node API: while the client is connected, the watch is the one
- * connected node.
- */
 public class NodeApi {
 
     public static class GetConnectedNodesResult {

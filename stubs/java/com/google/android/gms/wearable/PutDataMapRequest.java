@@ -1,8 +1,8 @@
-package com.google.android.gms.wearable;
-
-/**
+/*
  * Stand-in for the wearable data map request builder.
  */
+package com.google.android.gms.wearable;
+
 public class PutDataMapRequest {
     private final String path;
     private final DataMap dataMap = new DataMap();

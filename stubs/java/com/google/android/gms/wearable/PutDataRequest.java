@@ -1,8 +1,8 @@
-package com.google.android.gms.wearable;
-
-/**
+/*
  * Stand-in for a wearable data item request: a path and its data map.
  */
+package com.google.android.gms.wearable;
+
 public class PutDataRequest {
     private final String path;
     private final DataMap dataMap;

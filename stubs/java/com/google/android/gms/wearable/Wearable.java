@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Play services' wearable API, which needs the Play services app and a paired
+ * watch: the watch is one connected node that keeps what is sent to it.
+ */
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.Api;
 
-/**
- * Stand-in for Google Play services' wearable API, which needs the Play services app and a paired
- * watch: the watch is one connected node that keeps what is sent to it.
- */
 public class Wearable {
     public static final Api API = new Api();
     public static final Node WATCH = new Node("watch");

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Play services' wearable listener service: Play services binds to it and
+ * hands it the watch's messages; here the host calls onMessageReceived itself.
+ */
 package com.google.android.gms.wearable;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for Google Play services' wearable listener service: Play services binds to it and
- * hands it the watch's messages; here the host calls onMessageReceived itself.
- */
 public class WearableListenerService extends Service {
 
     @Override

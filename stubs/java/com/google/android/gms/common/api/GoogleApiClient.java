@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' API client, which needs the Play services app: a connect
+ * succeeds and, when the client was not connected yet, tells the connection callbacks on the
+ * main thread.
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -11,10 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for Google Play services' API client, which needs the Play services app: a connect
- * succeeds and, when the client was not connected yet, tells the connection callbacks.
- */
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {

@@ -1,8 +1,8 @@
-package com.google.android.gms.common.api;
-
-/**
+/*
  * Stand-in for Google Play services' call status.
  */
+package com.google.android.gms.common.api;
+
 public class Status {
     private final boolean success;
 
