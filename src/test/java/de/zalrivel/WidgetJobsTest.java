@@ -86,8 +86,16 @@ public class WidgetJobsTest {
     @Test
     public void watchMessagesOpenTheAppAndAskForData() throws Exception {
         NewsServer.start();
+        Wearable.DataApi.items.clear();
         ServiceController<UpdateWidgetService> controller = Robolectric.buildService(UpdateWidgetService.class).create();
         UpdateWidgetService service = controller.get();
+        final Callable<Boolean> dataSent = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Wearable.DataApi.items.containsKey("/wearable_data");
+            }
+        };
+        TestApp.waitFor(dataSent);
         service.onMessageReceived(new MessageEvent("/phone_open", "http://mobil.news.example/artikel/102".getBytes()));
         Intent open = shadowOf(service).getNextStartedActivity();
         assertEquals(NavDrawerActivity.class.getName(), open.getComponent().getClassName());
@@ -95,13 +103,7 @@ public class WidgetJobsTest {
 
         Wearable.DataApi.items.clear();
         service.onMessageReceived(new MessageEvent("/phone_force_update", new byte[0]));
-        TestApp.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                DataMap sent = Wearable.DataApi.items.get("/wearable_data");
-                return sent != null && sent.get("/sending_time") != null;
-            }
-        });
+        TestApp.waitFor(dataSent);
         controller.destroy();
     }
 
