@@ -13,8 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -67,8 +67,8 @@ public class AppJobsTest {
         assertEquals(View.GONE, locales.getVisibility());
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.drawer_tabs)).getChildAt(0);
-        assertEquals("Lokales", ((TextView) tabs.getChildAt(1)).getText().toString());
-        tabs.getChildAt(1).performClick();
+        assertEquals("Rubriken|Lokales", ((TextView) tabs.getChildAt(0)).getText() + "|" + ((TextView) tabs.getChildAt(1)).getText());
+        showLocalesTab(activity);
         assertEquals(View.VISIBLE, locales.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.drawer_list_rubriken).getVisibility());
     }

@@ -45,7 +45,7 @@ public class StartApp {
         TestApp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppState.getState() == AppState.NORMAL && entries(activity, R.id.drawer_list_rubriken) > 0;
+                return AppState.getState() == AppState.NORMAL && TestApp.entries(activity, R.id.drawer_list_rubriken) > 0;
             }
         });
         TestApp.idleFor(1000);
@@ -63,16 +63,11 @@ public class StartApp {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static int entries(Activity activity, int listId) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(listId)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static void printEntries(Activity activity, String name, int listId) {
         RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(listId)).getAdapter();
         StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < entries(activity, listId); i++) {
+        for (int i = 0; i < TestApp.entries(activity, listId); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             shown.append(i == 0 ? "" : " | ").append(((TextView) holder.itemView.findViewById(R.id.title)).getText());
