@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import de.zalrivel.ui.MainWebView;
 import de.zalrivel.ui.NavDrawerActivity;
 import de.zalrivel.ui.OnboardingActivity;
+import de.zalrivel.util.EpaperAction;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -108,6 +111,15 @@ public class AppJobsTest {
             store = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals("market://details?id=de.abeig.areader", store.getDataString());
+
+        ComponentName reader = new ComponentName(EpaperAction.SHZ_EADER, EpaperAction.SHZ_EADER + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(reader);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(reader, launcher);
+        TestApp.tapEntry(activity, R.id.drawer_list_locales, 4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.szh_reader).performClick();
+        assertEquals(reader, shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
     @Test
