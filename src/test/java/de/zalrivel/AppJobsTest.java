@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -192,7 +193,7 @@ public class AppJobsTest {
     public void withoutNetworkTheReloadButtonShowsAndReloadsWhenTheNetworkIsBack() throws Exception {
         NavDrawerActivity activity = TestApp.startToNormal();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         activity.getWebViewFragment().loadUrl(POLITIK);
         assertEquals(AppState.NETWORK_UNREACHABLE, AppState.getState());

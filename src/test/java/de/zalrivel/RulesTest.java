@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.android.gms.wearable.DataMap;
 
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -244,13 +246,13 @@ public class RulesTest {
     public void reloadingTheMenusDoesNotDoubleTheDrawerEntries() throws Exception {
         NavDrawerActivity activity = TestApp.start();
         TestApp.waitForMenus(activity);
-        final Object before = ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.drawer_list_rubriken)).getAdapter();
+        final Object before = ((RecyclerView) activity.findViewById(R.id.drawer_list_rubriken)).getAdapter();
         activity.onReloadClick(activity.findViewById(R.id.reload));
         final NavDrawerActivity reloaded = activity;
-        TestApp.waitFor(new java.util.concurrent.Callable<Boolean>() {
+        TestApp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((android.support.v7.widget.RecyclerView) reloaded.findViewById(R.id.drawer_list_rubriken)).getAdapter() != before;
+                return ((RecyclerView) reloaded.findViewById(R.id.drawer_list_rubriken)).getAdapter() != before;
             }
         });
         assertEquals(6, TestApp.entries(activity, R.id.drawer_list_rubriken));

@@ -110,22 +110,18 @@ public class MainWebView extends URLCatchWebView {
     }
 
     public boolean openLinkExternal(String url) {
-        String blacklist = MyApplication.getBlacklist();
-        if (blacklist != null) {
-            for (String entry : blacklist.split(",")) {
+        String whitelist = MyApplication.getWhitelist();
+        return containsEntry(url, MyApplication.getBlacklist()) || (whitelist != null && !containsEntry(url, whitelist));
+    }
+
+    /** Whether the address contains one of the entries of the comma-joined list (none when null). */
+    private static boolean containsEntry(String url, String list) {
+        if (list != null) {
+            for (String entry : list.split(",")) {
                 if (!entry.isEmpty() && url.contains(entry)) {
                     return true;
                 }
             }
-        }
-        String whitelist = MyApplication.getWhitelist();
-        if (whitelist != null) {
-            for (String entry : whitelist.split(",")) {
-                if (!entry.isEmpty() && url.contains(entry)) {
-                    return false;
-                }
-            }
-            return true;
         }
         return false;
     }
