@@ -155,7 +155,7 @@ public class AppJobsTest {
         Intent chooser = lastStarted(activity, Intent.ACTION_CHOOSER);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(POLITIK));
+        assertEquals(POLITIK, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

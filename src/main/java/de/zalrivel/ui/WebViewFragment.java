@@ -401,9 +401,9 @@ public class WebViewFragment extends Fragment {
         AnalyticsTracker.trackAction(activity.getTracker(), "Share", url);
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        // Replacing the empty string with itself leaves url unchanged; only a single trailing "?"
-        // is then trimmed, e.g. "a/b?" becomes "a/b".
-        url = url.replace("", "");
+        // The app's client marker is taken out and a trailing "?" left over is trimmed,
+        // e.g. "a/b?x-client=app" becomes "a/b".
+        url = url.replace("x-client=app", "");
         if (url.endsWith("?")) {
             url = url.substring(0, url.length() -1);
         }
