@@ -139,11 +139,13 @@ public class UpdateWidgetService extends WearableListenerService implements News
 		if (nodeId != null) {
 			new Thread(new Runnable() {
 				public void run() {
-					client.blockingConnect(CONNECTION_TIME_OUT_MS, TimeUnit.MILLISECONDS);
+					synchronized (client) {
+						client.blockingConnect(CONNECTION_TIME_OUT_MS, TimeUnit.MILLISECONDS);
 
-					Wearable.MessageApi.sendMessage(client, nodeId, message, null);
+						Wearable.MessageApi.sendMessage(client, nodeId, message, null);
 
-					client.disconnect();
+						client.disconnect();
+					}
 				}
 
 			}).start();
@@ -167,7 +169,7 @@ public class UpdateWidgetService extends WearableListenerService implements News
 		} else {
 			super.onMessageReceived(messageEvent);
 		}
-		String message = new String(messageEvent.getData());
+		String message = messageEvent.getData() == null ? null : new String(messageEvent.getData());
 		Log.v("myTag", "Message path received on phone is: " + messageEvent.getPath());
 		Log.v("myTag", "Message received on phone is: " + message);
 	}
@@ -195,14 +197,15 @@ public class UpdateWidgetService extends WearableListenerService implements News
 		final GoogleApiClient client = getGoogleClient();
 		new Thread(new Runnable() {
 			public void run() {
-
-				client.blockingConnect(CONNECTION_TIME_OUT_MS, TimeUnit.MILLISECONDS);
-				NodeApi.GetConnectedNodesResult result = Wearable.NodeApi.getConnectedNodes(client).await();
-				List<Node> nodes = result.getNodes();
-				if (nodes.size() > 0) {
-					nodeId = nodes.get(0).getId();
+				synchronized (client) {
+					client.blockingConnect(CONNECTION_TIME_OUT_MS, TimeUnit.MILLISECONDS);
+					NodeApi.GetConnectedNodesResult result = Wearable.NodeApi.getConnectedNodes(client).await();
+					List<Node> nodes = result.getNodes();
+					if (nodes.size() > 0) {
+						nodeId = nodes.get(0).getId();
+					}
+					client.disconnect();
 				}
-				client.disconnect();
 			}
 		}).start();
 	}
@@ -224,19 +227,21 @@ public class UpdateWidgetService extends WearableListenerService implements News
 		}
 
 		public void run() {
-			googleClient.blockingConnect(CONNECTION_TIME_OUT_MS,TimeUnit.MILLISECONDS);
-			Log.d(TAG, "Wear start send data to ");
-			PutDataMapRequest putDMR = PutDataMapRequest.create(path);
-			putDMR.getDataMap().putAll(dataMap);
-			PutDataRequest request = putDMR.asPutDataRequest();
-			DataApi.DataItemResult result = Wearable.DataApi.putDataItem(googleClient, request).await();
-			if (result.getStatus().isSuccess()) {
-				Log.d("Update watch", "DataMap: " + dataMap + " sent: ");
-			} else {
-				Log.d("Update watch", "ERROR: failed to send DataMap");
+			synchronized (googleClient) {
+				googleClient.blockingConnect(CONNECTION_TIME_OUT_MS,TimeUnit.MILLISECONDS);
+				Log.d(TAG, "Wear start send data to ");
+				PutDataMapRequest putDMR = PutDataMapRequest.create(path);
+				putDMR.getDataMap().putAll(dataMap);
+				PutDataRequest request = putDMR.asPutDataRequest();
+				DataApi.DataItemResult result = Wearable.DataApi.putDataItem(googleClient, request).await();
+				if (result.getStatus().isSuccess()) {
+					Log.d("Update watch", "DataMap: " + dataMap + " sent: ");
+				} else {
+					Log.d("Update watch", "ERROR: failed to send DataMap");
+				}
+				Wearable.MessageApi.sendMessage(googleClient, nodeId, "DataMap will be sended", null);
+				googleClient.disconnect();
 			}
-			Wearable.MessageApi.sendMessage(googleClient, nodeId, "DataMap will be sended", null);
-			googleClient.disconnect();
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +50,14 @@ public class AppJobsTest {
 
     @Test
     public void startGoesFromSplashToNormalWithToolbarLogo() throws Exception {
-        NavDrawerActivity activity = TestApp.start();
+        ActivityController<NavDrawerActivity> controller = TestApp.controller(null);
+        NavDrawerActivity activity = controller.get();
         assertEquals(AppState.INITIAL_LOADING, AppState.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.splash).getVisibility());
+        assertEquals(HOME, TestApp.lastLoadedUrl(activity));
+        // turned, the new screen shows the retained web view
+        activity = controller.recreate().get();
+        assertSame(activity.getWebViewFragment().getWebView(), activity.findViewById(R.id.web_view));
         assertEquals(HOME, TestApp.lastLoadedUrl(activity));
 
         activity = TestApp.startToNormal();
@@ -156,6 +162,12 @@ public class AppJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(POLITIK, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity = TestApp.start();
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        assertNull(lastStarted(activity, Intent.ACTION_CHOOSER));
     }
 
     @Test
@@ -194,8 +206,10 @@ public class AppJobsTest {
         NavDrawerActivity activity = TestApp.startToNormal();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
+        activity.getWebViewFragment().loadUrl(POLITIK);
         shadowOf(cm).setActiveNetworkInfo(null);
         activity.getWebViewFragment().loadUrl(POLITIK);
+        TestApp.idleFor(1000);
         assertEquals(AppState.NETWORK_UNREACHABLE, AppState.getState());
         View reload = activity.findViewById(R.id.reload);
         assertEquals(View.VISIBLE, reload.getVisibility());

@@ -12,6 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.google.android.gms.wearable.DataMap;
 
@@ -25,8 +28,10 @@ import org.xml.sax.InputSource;
 
 import de.zalrivel.menuxml.XmlMenuItem;
 import de.zalrivel.menuxml.XmlMenuParser;
+import de.zalrivel.ui.DrawerAdapterWrapper;
 import de.zalrivel.ui.MainWebView;
 import de.zalrivel.ui.NavDrawerActivity;
+import de.zalrivel.ui.NavigationDrawerFragment;
 import de.zalrivel.ui.URLCatchWebView;
 import de.zalrivel.util.ActionFactory;
 import de.zalrivel.util.EpaperAction;
@@ -210,6 +215,10 @@ public class RulesTest {
 
         webView.loadUrl("http://mobil.news.example/b");
         assertEquals("http://mobil.news.example/b", shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        webView.loadUrl("zeitung://a?openExternal=1");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -257,5 +266,23 @@ public class RulesTest {
         });
         assertEquals(6, TestApp.entries(activity, R.id.drawer_list_rubriken));
         assertEquals(7, TestApp.entries(activity, R.id.drawer_list_locales));
+    }
+
+    @Test
+    public void aDrawerWrapperFillsAListViewAndDropsItsFooters() throws Exception {
+        NavDrawerActivity activity = TestApp.start();
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer);
+        List<XmlMenuItem> items = Arrays.asList(new XmlMenuItem("RUBRIKEN", null, null, 0, 0), new XmlMenuItem("RUBRIKEN", "Politik", "http://x.example/politik", 1, 0));
+        ListView list = new ListView(activity);
+        DrawerAdapterWrapper wrapper = new DrawerAdapterWrapper(drawer, list);
+        wrapper.setItems(items);
+        wrapper.setFooterItems(Arrays.asList(new XmlMenuItem("SERVICE", "Impressum", "http://x.example/impressum", 0, 0)));
+        assertEquals(2, list.getAdapter().getCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        wrapper.setFooterItems(null);
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getAdapter().getCount());
+
+        new DrawerAdapterWrapper(drawer, new FrameLayout(activity)).setItems(items);
     }
 }

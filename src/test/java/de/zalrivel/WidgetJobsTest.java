@@ -102,6 +102,9 @@ public class WidgetJobsTest {
         assertEquals("http://mobil.news.example/artikel/102", open.getStringExtra("myURL"));
 
         Wearable.DataApi.items.clear();
+        service.onMessageReceived(new MessageEvent("/phone_update", null));
+        TestApp.waitFor(dataSent);
+        Wearable.DataApi.items.clear();
         service.onMessageReceived(new MessageEvent("/phone_force_update", new byte[0]));
         TestApp.waitFor(dataSent);
         controller.destroy();

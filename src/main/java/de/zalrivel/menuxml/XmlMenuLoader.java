@@ -52,8 +52,8 @@ public class XmlMenuLoader {
 
 				in.close();
 
-				// escape every & that is not already written as &amp;
-				final String pattern = "&(?!amp;)";
+				// escape every & that does not already start an XML entity or character reference
+				final String pattern = "&(?!(?:amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)";
 				final String replace = "&amp;";
 				docStr = docStr.replaceAll(pattern, replace);
 

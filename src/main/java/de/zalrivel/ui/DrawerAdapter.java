@@ -18,6 +18,7 @@ import com.android.volley.toolbox.ImageLoader;
 import de.zalrivel.MyApplication;
 import de.zalrivel.R;
 import de.zalrivel.menuxml.XmlMenuItem;
+import de.zalrivel.util.DisplayUnitsConverter;
 import de.zalrivel.util.FontManager;
 import de.zalrivel.util.TwoStateNetworkIcon;
 
@@ -99,8 +100,8 @@ public class DrawerAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		// Only covers menu items; footer positions throw here, so use getGroup for any position.
-		return items.get(position);
+		// Past the menu items come the footer items.
+		return getGroup(position);
 	}
 
 	@Override
@@ -183,8 +184,8 @@ public class DrawerAdapter extends BaseAdapter
 		myView.setOnClickListener(_wrapper.createClickListener());
 
 		ViewGroup.LayoutParams params = myView.getLayoutParams();
-		// Raw pixels, not density-independent units.
-		params.height = 22;
+		// Density-independent units, so the row keeps its size on any screen.
+		params.height = (int) DisplayUnitsConverter.dipToPixels(context, 22);
 		myView.setLayoutParams(params);
 
 		return myView;
@@ -249,7 +250,7 @@ public class DrawerAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Footer entries need only a url; observers are notified only for a non-null list.
+	 * Footer entries need only a url; a null list clears them.
 	 */
 	public void setFooterItems(List<XmlMenuItem> items)
 	{
@@ -263,9 +264,9 @@ public class DrawerAdapter extends BaseAdapter
 					this.footerItems.add(item);
 				}
 			}
-			notifyDataSetChanged();
-			notifyDataSetInvalidated();
 		}
+		notifyDataSetChanged();
+		notifyDataSetInvalidated();
 	}
 
 	private boolean isValid(XmlMenuItem item)

@@ -32,9 +32,9 @@ public class DrawerAdapterWrapper
 		_context = parent.getActivity();
 		_adapter = new DrawerAdapter(_context);
 		_adapter.setWrapper(this);
-		// A RecyclerView gets the recycler adapter; any other non-ListView container is cast to
-		// ListView and throws ClassCastException. A ListView container gets no adapter here.
-		if (!(container instanceof ListView))
+		// A RecyclerView gets the recycler adapter and a ListView the list adapter; any other
+		// container gets neither.
+		if (container instanceof ListView || container instanceof RecyclerView)
 		{
 			if(container instanceof RecyclerView)
 			{
@@ -50,7 +50,7 @@ public class DrawerAdapterWrapper
 
 	/**
 	 * Appends to data instead of replacing it, so repeated calls accumulate rows. recycleAdapter
-	 * is only set for a RecyclerView container, so other containers throw here.
+	 * is only set for a RecyclerView container.
 	 */
 	public void setItems(List<XmlMenuItem> items)
 	{
@@ -62,7 +62,10 @@ public class DrawerAdapterWrapper
 				ItemsModel model = new ItemsModel(item.getName(), item.getCategorieName(),item.getUrl(), item.getCellType());
 				data.addItem(model);
 			}
-			recycleAdapter.swap(data);
+			if (recycleAdapter != null)
+			{
+				recycleAdapter.swap(data);
+			}
 			inflateAll();
 		}
 	}
@@ -74,18 +77,24 @@ public class DrawerAdapterWrapper
 	}
 
 	/**
-	 * A null list throws when iterated, although the adapter call accepts null.
+	 * A null list clears the adapter's footers and adds no rows.
 	 */
 	public void setFooterItems(List<XmlMenuItem> items)
 	{
 		_adapter.setFooterItems(items);
-		for (XmlMenuItem item : items)
+		if (items != null)
 		{
-			Log.d("item is", item.getCategorieName() + ":" + item.getName());
-			ItemsModel model = new ItemsModel(item.getName(), item.getCategorieName(),item.getUrl(), item.getCellType());
-			data.addItem(model);
+			for (XmlMenuItem item : items)
+			{
+				Log.d("item is", item.getCategorieName() + ":" + item.getName());
+				ItemsModel model = new ItemsModel(item.getName(), item.getCategorieName(),item.getUrl(), item.getCellType());
+				data.addItem(model);
+			}
 		}
-		recycleAdapter.swap(data);
+		if (recycleAdapter != null)
+		{
+			recycleAdapter.swap(data);
+		}
 	}
 
 	public void clearSelection()
@@ -112,12 +121,12 @@ public class DrawerAdapterWrapper
 		View view = View.inflate(_context, R.layout.nav_drawer_container, null);
 		ViewGroup cont1 = (ViewGroup) view.findViewById(R.id.drawer_container1);
 		ViewGroup cont2 = (ViewGroup) view.findViewById(R.id.drawer_container2);
-		View v1 = _adapter.getView(position,null,null);
+		View v1 = _adapter.getView(position,null,cont1);
 		cont1.addView(v1);
 		if (position+1 < _adapter.getCount())
 		{
 			
-			View v2 =  _adapter.getView(position+1,null,null);
+			View v2 =  _adapter.getView(position+1,null,cont2);
 			cont2.addView(v2);
 		}
 		

@@ -1,5 +1,7 @@
 package de.zalrivel.ui;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -84,8 +86,14 @@ public class URLCatchWebView extends ObservableWebView {
         Log.d("openModal", "d" + urlString);
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(urlString));
-        // Starts an ACTION_VIEW intent from the view's context. This throws if no activity can
-        // handle the URL, and a non-Activity context also needs the new-task flag.
-        getContext().startActivity(i);
+        // Starts an ACTION_VIEW intent from the view's context; a non-Activity context needs the
+        // new-task flag, and a URL that no app handles is only logged.
+        if (!(getContext() instanceof Activity))
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            getContext().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Log.d("openModal", "no app for " + urlString);
+        }
     }
 }

@@ -132,7 +132,7 @@ public class WebViewFragment extends Fragment {
 
     private void initWebView(View view, Boolean isTablet) {
         // Because the instance is retained, the web view is set up only once; a recreated view
-        // after rotation keeps the existing webView and skips loading again.
+        // after rotation takes the existing webView in place of its own and skips loading again.
         if (webView == null) {
             webView = (MainWebView) fragment_web_view.findViewById(R.id.web_view);
 
@@ -178,11 +178,15 @@ public class WebViewFragment extends Fragment {
             else {
                 setState(AppState.NETWORK_UNREACHABLE);
             }
-            // The hosting activity must implement MainWebView.ScrollCallbacks and
-            // ObservableScrollViewCallbacks, or these casts throw.
-            webView.setCallbacks((MainWebView.ScrollCallbacks) getActivity());
-            webView.setScrollViewCallbacks((ObservableScrollViewCallbacks) getActivity());
         }
+        else {
+            refresher.removeView(view.findViewById(R.id.web_view));
+            refresher.addView(webView);
+        }
+        // The hosting activity must implement MainWebView.ScrollCallbacks and
+        // ObservableScrollViewCallbacks, or these casts throw.
+        webView.setCallbacks((MainWebView.ScrollCallbacks) getActivity());
+        webView.setScrollViewCallbacks((ObservableScrollViewCallbacks) getActivity());
     }
 
     private void loadWithHeaders(String url) {
@@ -372,8 +376,8 @@ public class WebViewFragment extends Fragment {
             // load waits for it; later loads find initialTimeoutExpired already true or never
             // start a timer.
             if (AppState.getState() == AppState.INITIAL_LOADING) {
-                // A new single-thread executor is created for each initial-loading start and is
-                // never shut down here.
+                // A new single-thread executor is created for each initial-loading start; shut
+                // down at once, it still runs the timer and then lets its thread end.
                 ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
                 executor.schedule(new Runnable() {
                     public void run() {
@@ -384,6 +388,7 @@ public class WebViewFragment extends Fragment {
                         }
                     }
                 }, 1L, TimeUnit.SECONDS);
+                executor.shutdown();
             }
         }
 
@@ -397,6 +402,10 @@ public class WebViewFragment extends Fragment {
     };
 
     public void onShareURL(String url) {
+        // Before any page has loaded there is nothing to share.
+        if (url == null) {
+            return;
+        }
         NavDrawerActivity activity = (NavDrawerActivity) getActivity();
         AnalyticsTracker.trackAction(activity.getTracker(), "Share", url);
         Intent sendIntent = new Intent();
@@ -414,7 +423,7 @@ public class WebViewFragment extends Fragment {
     }
 
     public void shareCurrentUrl() {
-        // getOriginalUrl may be null before any page has loaded.
+        // getOriginalUrl is null before any page has loaded; onShareURL then shares nothing.
         onShareURL(webView.getOriginalUrl());
     }
 
@@ -491,9 +500,13 @@ public class WebViewFragment extends Fragment {
         // Hiding the splash is delayed by one second on the UI thread, so the page gets time to
         // draw; the Handler uses the calling thread's looper, so this must be called on the UI
         // thread.
+        // A state that follows within that second keeps its own views.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (AppState.getState() != AppState.PAGE_LOADING) {
+                    return;
+                }
                 splash.setVisibility(View.GONE);
                 refresher.setVisibility(View.VISIBLE);
                 refresher.setRefreshing(false);
@@ -509,6 +522,9 @@ public class WebViewFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (AppState.getState() != AppState.NORMAL) {
+                    return;
+                }
                 splash.setVisibility(View.GONE);
                 refresher.setVisibility(View.VISIBLE);
                 refresher.setRefreshing(false);

@@ -1,6 +1,7 @@
 package de.zalrivel.util;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,11 +89,18 @@ public class EpaperAction extends ItemAction
         }
         else
         {//redirect to play market
-            // The market: scheme needs a store app to handle it; with none installed,
-            // startActivity throws ActivityNotFoundException.
+            // The market: scheme needs a store app to handle it; with none installed, nothing
+            // opens.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + SHZ_EADER));
-            getActivity().startActivity(intent);
+            try
+            {
+                getActivity().startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -107,7 +115,14 @@ public class EpaperAction extends ItemAction
         {//redirect to play market
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + ABEIG_READER));
-            getActivity().startActivity(intent);
+            try
+            {
+                getActivity().startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -103,12 +103,12 @@ public class News implements Serializable, Comparable<News>
     }
 
     /**
-     * Always appends "?x-client=app", even when the URL already has a query, and a null argument
-     * becomes "null?x-client=app".
+     * Appends "x-client=app" as the query, or after "&" when the URL already has one; a null
+     * argument becomes "null?x-client=app".
      */
     public void setNewsURL(String mNewsURL)
     {
-        this.mNewsURL = mNewsURL + "?x-client=app";
+        this.mNewsURL = mNewsURL + (mNewsURL != null && mNewsURL.contains("?") ? "&" : "?") + "x-client=app";
     }
 
     public String getDescription()

@@ -9,6 +9,7 @@ import com.google.android.gms.wearable.DataMap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -146,7 +147,9 @@ public class NewsStorage
             URL url = new URL(n.getImageURL());
 
             Log.d(TAG, "Start loading bitmap " + n.getImageURL());
-            Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream in = url.openConnection().getInputStream();
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
             Log.d(TAG, "End loading bitmap " + n.getImageURL());
             n.setImage(bmp);
         }
