@@ -113,10 +113,7 @@ public class AppJobsTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.abeig_reader).performClick();
         assertFalse(dialog.isShowing());
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        while (store != null && !Intent.ACTION_VIEW.equals(store.getAction())) {
-            store = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent store = lastStarted(activity, Intent.ACTION_VIEW);
         assertEquals("market://details?id=de.abeig.areader", store.getDataString());
 
         ComponentName reader = new ComponentName(EpaperAction.SHZ_EADER, EpaperAction.SHZ_EADER + ".Main");
