@@ -116,7 +116,7 @@ public class AppJobsTest {
         Intent store = lastStarted(activity, Intent.ACTION_VIEW);
         assertEquals("market://details?id=de.abeig.areader", store.getDataString());
 
-        ComponentName reader = new ComponentName(EpaperAction.SHZ_EADER, EpaperAction.SHZ_EADER + ".Main");
+        ComponentName reader = new ComponentName(EpaperAction.SHZ_READER, EpaperAction.SHZ_READER + ".Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(reader);

@@ -44,26 +44,26 @@ public class XmlMenuParser extends XmlMenuParserAbstract {
      * and "b" give "a,b". Returns null when no element child is found, so callers can tell "none"
      * from an empty list.
      */
-    private String getValues(NodeList whitelist) {
-        String valueOfWhite = null;
-        for (int i=0; i < whitelist.getLength(); i++) {
-            NodeList values = whitelist.item(i).getChildNodes();
+    private String getValues(NodeList lists) {
+        String joinedValues = null;
+        for (int i=0; i < lists.getLength(); i++) {
+            NodeList values = lists.item(i).getChildNodes();
             for (int j=0; j < values.getLength(); j++) {
                 Node node = values.item(j);
                 if (node instanceof Element) {
                     Element element = (Element) node;
                     String value = element.getTextContent();
                     if (value != null) {
-                        if (valueOfWhite == null) {
-                            valueOfWhite = value;
+                        if (joinedValues == null) {
+                            joinedValues = value;
                         } else {
-                            valueOfWhite = valueOfWhite + "," + value;
+                            joinedValues = joinedValues + "," + value;
                         }
                     }
                 }
             }
         }
-        return valueOfWhite;
+        return joinedValues;
     }
 
     /**
@@ -84,12 +84,12 @@ public class XmlMenuParser extends XmlMenuParserAbstract {
      * Same rule as setWhiteList, for blacklist entries.
      */
     private void setBlackList(Document doc) {
-        NodeList whitelist = doc.getElementsByTagName("blacklist");
+        NodeList blacklist = doc.getElementsByTagName("blacklist");
 
-        String valueOfWhite = getValues(whitelist);
+        String valueOfBlack = getValues(blacklist);
 
-        if (valueOfWhite != null) {
-            MyApplication.setBlacklist(valueOfWhite);
+        if (valueOfBlack != null) {
+            MyApplication.setBlacklist(valueOfBlack);
         }
     }
 

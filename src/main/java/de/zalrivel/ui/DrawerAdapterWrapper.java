@@ -38,9 +38,9 @@ public class DrawerAdapterWrapper
 		{
 			if(container instanceof RecyclerView)
 			{
-				RecyclerView recylceView = (RecyclerView) container;
+				RecyclerView recyclerView = (RecyclerView) container;
 				recycleAdapter = new RecycleViewAdapter(data,parent);
-				recylceView.setAdapter(recycleAdapter);
+				recyclerView.setAdapter(recycleAdapter);
 			}
 			else {
 				((ListView) container).setAdapter(_adapter);

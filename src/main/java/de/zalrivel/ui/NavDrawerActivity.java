@@ -531,8 +531,8 @@ public class NavDrawerActivity extends ActionBarActivity
     void onReloadClick(View view) {
         if(MainWebView.isNetAvailable( this )){
 
-            LoadXmlMenu initNaVDrawerTask = new LoadXmlMenu();
-            initNaVDrawerTask.execute( true );
+            LoadXmlMenu initNavDrawerTask = new LoadXmlMenu();
+            initNavDrawerTask.execute( true );
 
             String url = lastLoadedUrl != null ? lastLoadedUrl:"http://mobil.news.example/wrapper-app-mobile";
             WebViewFragment f = getWebViewFragment();
@@ -649,32 +649,32 @@ void syncState() {
                     float y = ev.getY();
                     float dif = y - startPoint;
 
-                    int halt = toolbar.getHeight();
+                    int barHeight = toolbar.getHeight();
                     float currentToolbarY = toolbar.getY();
                     if (dif >= 0) {
 
                         if(currentToolbarY == 0){
                             dif = 0;
                         } else{
-                            dif = dif - halt;
+                            dif = dif - barHeight;
                             dif = Math.min( 0, dif );
                         }
 
                         scrollUp = false;
 
                     } else if (dif < 0) {
-                        dif = Math.max( -halt, dif );
-                        if (currentToolbarY == -halt) {
+                        dif = Math.max( -barHeight, dif );
+                        if (currentToolbarY == -barHeight) {
                             dif = currentToolbarY;
                         }
                         scrollUp = true;
                     }
 
                     toolbar.setY( dif );
-                    int halty = (int) (halt+dif);
-                    int webViewHeight  = (int) ((fullWebViewHeight - halty));
+                    int barBottom = (int) (barHeight+dif);
+                    int webViewHeight  = (int) ((fullWebViewHeight - barBottom));
                     setWebViewHeight( webViewHeight);
-                    webViewCont.setY(halty);
+                    webViewCont.setY(barBottom);
 
                 }
                 break;

@@ -19,10 +19,10 @@ public class DisplayUnitsConverter
     {
         // Goes through TypedValue, which applies the display density for DIP; dpToPixels gives the
         // same result by multiplying by density directly.
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrix(context));
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrics(context));
     }
 
-    private static DisplayMetrics metrix(Context context)
+    private static DisplayMetrics metrics(Context context)
     {
         return context.getResources().getDisplayMetrics();
     }
@@ -46,6 +46,6 @@ public class DisplayUnitsConverter
 
     private static float density(Context context)
     {
-        return metrix(context).density;
+        return metrics(context).density;
     }
 }

@@ -18,7 +18,7 @@ import de.zalrivel.ui.NavDrawerActivity;
  */
 public class EpaperAction extends ItemAction
 {
-    public static final String SHZ_EADER = "de.shzmain.areader";
+    public static final String SHZ_READER = "de.shzmain.areader";
     public static final String ABEIG_READER = "de.abeig.areader";
 
     public EpaperAction(NavDrawerActivity activity, XmlMenuItem item)
@@ -82,7 +82,7 @@ public class EpaperAction extends ItemAction
      */
     private void startShzReader()
     {
-        Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(SHZ_EADER);
+        Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(SHZ_READER);
         if (launchIntent != null)
         {
             getActivity().startActivity(launchIntent);//null pointer check in case package name was not found
@@ -92,7 +92,7 @@ public class EpaperAction extends ItemAction
             // The market: scheme needs a store app to handle it; with none installed, nothing
             // opens.
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + SHZ_EADER));
+            intent.setData(Uri.parse("market://details?id=" + SHZ_READER));
             try
             {
                 getActivity().startActivity(intent);
