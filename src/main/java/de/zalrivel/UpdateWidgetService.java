@@ -102,7 +102,7 @@ public class UpdateWidgetService extends WearableListenerService implements News
 
 	private void updateWidget(int appWidgetId) {
 		Intent updIntent = new Intent(UpdateWidgetService.this, AppWidget.class);
-		updIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+		updIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		updIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
 		UpdateWidgetService.this.sendBroadcast(updIntent);
 	}
@@ -122,14 +122,14 @@ public class UpdateWidgetService extends WearableListenerService implements News
 	}
 
 	public static void forceSendDataToWatch() {
-		java.util.List<News> news = NewsStorage.getInstance().getNews();
+		List<News> news = NewsStorage.getInstance().getNews();
 		if (news != null && news.size() == 0) {
 		}
 
 		DataMap map = NewsStorage.getDataMap();
-		map.putLong("/sending_time", new Date().getTime());
+		map.putLong(News.SEND_TIME_PATH, new Date().getTime());
 
-		SendToDataLayerThread sendThread = new SendToDataLayerThread("/wearable_data", map);
+		SendToDataLayerThread sendThread = new SendToDataLayerThread(NewsStorage.WEAR_DATA_PATH, map);
 		sendThread.start();
 	}
 
@@ -156,11 +156,11 @@ public class UpdateWidgetService extends WearableListenerService implements News
 	public void onMessageReceived(MessageEvent messageEvent) {
 
 		Log.v("myTag", "Message received on phone, " + messageEvent.getPath());
-		if (messageEvent.getPath().equals("/phone_update")) {
+		if (messageEvent.getPath().equals(NewsStorage.PHONE_DATA_UPDATE)) {
 			forceSendDataToWatch();
-		} else if (messageEvent.getPath().equals("/phone_force_update")) {
+		} else if (messageEvent.getPath().equals(NewsStorage.PHONE_FORCE_UPDATE)) {
 			forceSendDataToWatch();
-		} else if (messageEvent.getPath().equals("/phone_open")) {
+		} else if (messageEvent.getPath().equals(NewsStorage.PHONE_DATA_OPEN)) {
 			byte[] data = messageEvent.getData();
 			if (data != null && data.length != 0) {
 				showNews(new String(messageEvent.getData()));

@@ -114,11 +114,10 @@ public class NavDrawerTabHost extends RelativeLayout {
             String textLeft, textRight;
             float textSize;
             try {
-                textLeft = typedArray.getString(0);
-                textRight = typedArray.getString(1);
-                // Attribute indices follow the styleable order: left text, right text, text size.
+                textLeft = typedArray.getString(R.styleable.NavDrawerTabHost_tabTextLeft);
+                textRight = typedArray.getString(R.styleable.NavDrawerTabHost_tabTextRight);
                 // The text size defaults to 14 and is applied as scaled pixels by setTextSize.
-                textSize = typedArray.getFloat(2, 14);
+                textSize = typedArray.getFloat(R.styleable.NavDrawerTabHost_tabTextSize, 14);
             } finally {
                 typedArray.recycle();
             }
