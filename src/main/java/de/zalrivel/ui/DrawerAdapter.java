@@ -65,8 +65,7 @@ public class DrawerAdapter extends BaseAdapter
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(layoutParams);
-		ViewHolder vh = new ViewHolder(layout);
-		return vh;
+		return new ViewHolder(layout);
 	}
 
 	public DrawerAdapter(Context mainActivity)
@@ -225,7 +224,7 @@ public class DrawerAdapter extends BaseAdapter
 	public boolean isEmpty()
 	{
 		// Footer rows are not counted; the adapter reports empty when only footers exist.
-		return items.isEmpty() ? true : false;
+		return items.isEmpty();
 	}
 
 	/**
@@ -293,7 +292,7 @@ public class DrawerAdapter extends BaseAdapter
 	 */
 	private static boolean isSHZ()
 	{
-		return "one_menu".equals("double_menu") ? true : false;
+		return "one_menu".equals("double_menu");
 	}
 
 	public boolean isCheckableItem(int groupPosition) {

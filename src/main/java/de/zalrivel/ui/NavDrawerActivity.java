@@ -109,8 +109,8 @@ public class NavDrawerActivity extends ActionBarActivity
     boolean isTablet(){
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float yInches= (float)dm.heightPixels/dm.ydpi;
-        float xInches= (float)dm.widthPixels/dm.xdpi;
+        float yInches= dm.heightPixels/dm.ydpi;
+        float xInches= dm.widthPixels/dm.xdpi;
         double diagonalInches = Math.sqrt(xInches*xInches + yInches*yInches);
         return diagonalInches>=6.5;
 
@@ -203,8 +203,7 @@ public class NavDrawerActivity extends ActionBarActivity
 
     public
     WebViewFragment getWebViewFragment() {
-        WebViewFragment fragment = (WebViewFragment)getFragmentManager().findFragmentByTag( WEB_VIEW_FRAGMENT );
-        return fragment;
+        return (WebViewFragment)getFragmentManager().findFragmentByTag( WEB_VIEW_FRAGMENT );
     }
 
     public
@@ -593,7 +592,7 @@ void syncState() {
         toolbar.setVisibility( View.VISIBLE );
         toolbar.removeView( toolbarLogo );
         toolbarLogo.setVisibility( View.GONE );
-        if(toolbar.findViewWithTag( "progress_bar" )==null){
+        if(toolbar.findViewWithTag( PROGRESS_BAR )==null){
             toolbar.addView( progressBar );
             if ( this.progressBar.getVisibility() != View.VISIBLE )
             {
@@ -672,7 +671,7 @@ void syncState() {
 
                     toolbar.setY( dif );
                     int barBottom = (int) (barHeight+dif);
-                    int webViewHeight  = (int) ((fullWebViewHeight - barBottom));
+                    int webViewHeight  = fullWebViewHeight - barBottom;
                     setWebViewHeight( webViewHeight);
                     webViewCont.setY(barBottom);
 
@@ -870,9 +869,7 @@ private
 Bitmap getScreenshot() {
     drawerLayout.setDrawingCacheEnabled(true);
     Bitmap b = drawerLayout.getDrawingCache();
-    Bitmap scaledBitmap = Bitmap.createScaledBitmap( b, b.getWidth() / 6, b.getHeight() / 6, true );
-
-    return scaledBitmap;
+    return Bitmap.createScaledBitmap( b, b.getWidth() / 6, b.getHeight() / 6, true );
 }
 
     /**

@@ -101,46 +101,44 @@ public class RecycleViewAdapter
         }
 
         // calculate layout sizes
-        final int ttype = viewType;
-        final View view = itemView;
         // The span and size are set just before the first draw, because measured sizes are only
         // known then. A header height grows by half, so 40 px becomes 60 px.
         itemView.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        ViewGroup.LayoutParams lp = view.getLayoutParams();
+                        ViewGroup.LayoutParams lp = itemView.getLayoutParams();
                         // Only applies inside a staggered grid; other layout managers keep the
                         // inflated params.
                         if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
                             StaggeredGridLayoutManager.LayoutParams sglp =
                                     (StaggeredGridLayoutManager.LayoutParams) lp;
-                            switch (ttype) {
+                            switch (viewType) {
                                 case TYPE_FULL:
                                     sglp.setFullSpan(true);
-                                    sglp.height = (int) (view.getHeight() * 1.5);
+                                    sglp.height = (int) (itemView.getHeight() * 1.5);
                                     break;
                                 case TYPE_HALF:
                                     sglp.setFullSpan(false);
-                                    sglp.width = view.getWidth() / 2;
+                                    sglp.width = itemView.getWidth() / 2;
                                     break;
                                 case TYPE_HALF_DARK_TEXT:
                                     sglp.setFullSpan(false);
-                                    sglp.width = view.getWidth() / 2;
+                                    sglp.width = itemView.getWidth() / 2;
                                     break;
                                 case TYPE_QUARTER:
                                     sglp.setFullSpan(false);
-                                    sglp.width = view.getWidth() / 2;
-                                    sglp.height = view.getHeight() / 2;
+                                    sglp.width = itemView.getWidth() / 2;
+                                    sglp.height = itemView.getHeight() / 2;
                                     break;
                                 default:
                                     break;
                             }
-                            view.setLayoutParams(sglp);
+                            itemView.setLayoutParams(sglp);
                         }
 
                         // sizes are adjusted only once per view
-                        view.getViewTreeObserver().removeOnPreDrawListener(this);
+                        itemView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
                 });
@@ -162,15 +160,13 @@ public class RecycleViewAdapter
             viewHolder.firstText.setText(itemsModel.getCategorieName());
         }
 
-        final ItemsModel rssItem = itemsModel;
-        final RecycleViewAdapter adapter = this;
         // The position is captured when the view is bound, so it can differ from the adapter
         // position if items move without a rebind.
         viewHolder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                adapter.delegate.elementClicked(position, rssItem.getUrl());
+                delegate.elementClicked(position, itemsModel.getUrl());
             }
         });
     }

@@ -85,7 +85,7 @@ public class WebViewFragment extends Fragment {
         splash = fragment_web_view.findViewById(R.id.splash);
         reloadButton = fragment_web_view.findViewById(R.id.reload);
         reloadButton.setVisibility(View.GONE);
-        Typeface typeface = FontManager.getInstance(getActivity().getAssets()).getFont("Fonts" + "/" + "PragatiNarrow-Regular.ttf");
+        Typeface typeface = FontManager.getInstance(getActivity().getAssets()).getFont("Fonts/PragatiNarrow-Regular.ttf");
         ((ButtonRectangle)reloadButton).setTypeface(typeface);
         progressBar = fragment_web_view.findViewById(R.id.progressBar);
         sponsorImage = (MyNetworkImageView) fragment_web_view.findViewById(R.id.sponsor_image);

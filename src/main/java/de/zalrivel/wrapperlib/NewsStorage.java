@@ -55,12 +55,12 @@ public class NewsStorage
      * TreeSet finds duplicates through the comparator, not equals, so the same id with a new
      * update time is stored as a second entry.
      */
-    private final SortedSet<News> sortedNews = new TreeSet<>(new Comparator()
+    private final SortedSet<News> sortedNews = new TreeSet<>(new Comparator<News>()
     {
         @Override
-        public int compare(Object lhs, Object rhs)
+        public int compare(News lhs, News rhs)
         {
-            return ((News) lhs).compareTo((News) rhs);
+            return lhs.compareTo(rhs);
         }
     });
     private long updateTime;
@@ -83,8 +83,7 @@ public class NewsStorage
      */
     public List<News> getNews()
     {
-        List<News> sNews = new ArrayList<>(sortedNews);
-        return sNews;
+        return new ArrayList<>(sortedNews);
     }
 
     public long getUpdateTime()
